@@ -1,0 +1,54 @@
+package com.zennoza.unions;
+
+import android.app.Activity;
+
+import com.gamemenu.engine.SDK;
+
+public class JoyAd {
+	protected static final String TAG = "JoyAd";
+	private static final boolean IS_DEMO = false;
+	private static final String VERSION = "ltad-v1.0.0";
+	private static Activity mActivity = null;
+
+	/**
+	 * When non-null, JoyAdInitThread shows this type once after init and then clears it.
+	 */
+	String memoryAdType = null;
+	boolean isInitialized = false;
+	boolean isInitialing = false;
+	
+	public static Activity getActivity(){
+		return mActivity;
+	}
+	
+	/**
+	 * Init ad
+	 */
+	public void initAd(Activity activity){}
+	
+	public void destroyAd(){}
+
+	final void  initAllAdPlatform(){}
+		
+	public boolean haveSupportAd(){
+		return true;
+	}
+	
+	/**
+	 * Forwards the type to SDK.onShowAd. The init thread also calls this to replay memoryAdType.
+	 */
+	public void showAd(String type){
+		SDK.onShowAd(type);
+	}
+
+	public void resumeAd(Activity activity) {
+	}
+	
+	/**
+	 * Switch time
+	 */
+	public int  getSwitchTime() {
+		return 10000;
+	}
+	
+}
