@@ -24,9 +24,18 @@ public class JoyAd {
 	/**
 	 * Init ad
 	 */
-	public void initAd(Activity activity){}
+	public void initAd(Activity activity){
+		mActivity = activity;
+		if (!isInitialized && !isInitialing) {
+			isInitialing = true;
+			new JoyAdInitThread(this).start();
+		}
+	}
 	
-	public void destroyAd(){}
+	public void destroyAd(){
+		mActivity = null;
+		isInitialized = isInitialing = false;
+	}
 
 	final void  initAllAdPlatform(){}
 		
@@ -35,13 +44,19 @@ public class JoyAd {
 	}
 	
 	/**
-	 * Forwards the type to SDK.onShowAd. The init thread also calls this to replay memoryAdType.
+	 * Forwards the type to SDK.onShowAd. While init is running the type is kept in memoryAdType
+	 * instead, and the init thread replays it through this method.
 	 */
 	public void showAd(String type){
+		if (isInitialing) {
+			memoryAdType = type;
+			return;
+		}
 		SDK.onShowAd(type);
 	}
 
 	public void resumeAd(Activity activity) {
+		mActivity = activity;
 	}
 	
 	/**

@@ -1,0 +1,4 @@
+package game.flyer;
+
+public class GameLayer {
+}
