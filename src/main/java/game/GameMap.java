@@ -15,7 +15,7 @@ public final class GameMap {
         this.tiles = tiles;
         this.tileSize = tileSize;
         bounds.height = tiles.length * tileSize;
-        bounds.width = tiles.length == 0 ? 0 : tiles[0].length * tileSize;
+        bounds.width = tiles[0].length * tileSize;
     }
 
     /**

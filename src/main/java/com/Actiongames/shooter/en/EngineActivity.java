@@ -48,11 +48,13 @@ public class EngineActivity extends Activity {
         StageData.images = new Image[] { new Image("defaultpic/shot.png"), new Image("defaultpic/player.png") };
         StageData.modes = new int[] { 0 };
         StageData.flags = new int[] { 1 };
+        final int centerX = GameStatus.screenWidth / 2;
+        final int centerY = GameStatus.screenHeight / 2;
         CGame.player = new Actor();
-        CGame.player.posX = (GameStatus.screenWidth / 2) << 8;
-        CGame.player.posY = (GameStatus.screenHeight / 2) << 8;
+        CGame.player.posX = centerX << 8;
+        CGame.player.posY = centerY << 8;
         CGame.player.hp[0] = 100;
-        CGame.player.sprite = new Sprite(StageData.images[1], GameStatus.screenWidth / 2, GameStatus.screenHeight / 2, 1);
+        CGame.player.sprite = new Sprite(StageData.images[1], centerX, centerY, 1);
         CGame.firstActor = -1;
         FlyerManager.load();
         FlyerManager.reset();
