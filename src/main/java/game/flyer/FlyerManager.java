@@ -135,8 +135,8 @@ public final class FlyerManager extends Actor {
                      velocity[1] = 0;
                      velocity[0] = 0;
                   } else {
-                     velocity[0] = (int)(speed * Math.cos(Math.PI * direction / 180.0D));
-                     velocity[1] = (int)(Math.sin(Math.PI * direction / 180.0D) * speed);
+                     velocity[0] = (int)(speed * Math.cos(Math.PI * direction / 128.0D));
+                     velocity[1] = (int)(Math.sin(Math.PI * direction / 128.0D) * speed);
                   }
 
                   created[n][17] = velocity[0];
@@ -158,6 +158,7 @@ public final class FlyerManager extends Actor {
                flyers[slot].posX = x << 8;
                flyers[slot].posY = y << 8;
                flyers[slot].sprite = new com.engine.graphics.anim.Sprite(StageData.images[created[placed][1]], flyers[slot].posX >> 8, flyers[slot].posY >> 8, created[placed][1]);
+               awaitingTrigger[slot] = false;
                if(StageData.modes[owner.type] == 0) {
                   // Only stages in mode 0 arm the trigger. The flyer must move two screen widths
                   // from its spawn point before it switches to the hit state on its own.
@@ -347,7 +348,7 @@ public final class FlyerManager extends Actor {
       if(states != null) {
          for(int slot = 0; slot < 50; ++slot) {
             if(flyers[slot] != null && flyers[slot].sprite != null) {
-               if(flyers[slot].sprite.animation.getAction() != states[slot][6] && states[slot][21] == 1) {
+               if(flyers[slot].sprite.animation.getAction() != states[slot][6] && states[slot][21] == 1 && states[slot][6] != -1) {
                   flyers[slot].sprite.animation.setAction(states[slot][6]);
                }
 
@@ -489,8 +490,9 @@ public final class FlyerManager extends Actor {
          for(int slot = 0; slot < 50; ++slot) {
             // Flyers still in a negative delay are not drawn.
             if(isActive(slot) && states[slot][12] >= 0 && flyers[slot].sprite != null && flyers[slot].sprite.animation != null) {
-               // Rotation is passed as 360 minus the stored angle.
-               flyers[slot].sprite.animation.setRotation(360 - states[slot][4]);
+               // Rotation is passed as 360 minus the angle in degrees; the stored angle is in 256
+               // steps, counted the other way round (see readSpawns).
+               flyers[slot].sprite.animation.setRotation(360 - (256 - states[slot][4]) * 360 / 256);
                flyers[slot].sprite.animation.setPosition(states[slot][9] - Camera.x, states[slot][10] - Camera.y);
                flyers[slot].sprite.animation.draw();
             }

@@ -217,7 +217,7 @@ public abstract class GiftSprite extends GameLayer {
                     onDrag();
                 }
             }
-            if (state == 1) {
+            if (state == 1 && touchState == 0) {
                 touchState = 1;
                 touchId = -1;
                 isTap = false;

@@ -9,6 +9,7 @@ import android.graphics.Canvas;
 import android.graphics.Color;
 
 import com.core.graphics.Image;
+import com.engine.graphics.anim.Animation;
 import com.engine.graphics.anim.Sprite;
 
 import game.CGame;
@@ -22,6 +23,8 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+
+import java.lang.reflect.Field;
 
 @RunWith(RobolectricTestRunner.class)
 public class FlyerManagerTest {
@@ -94,9 +97,11 @@ public class FlyerManagerTest {
       assertEquals(0, states[0][18]);
       assertEquals(7, states[0][30]);
       assertEquals(1, states[0][15]);
-      FlyerManager.spawn(owner, 0, 100, 50, 7, 180);
-      assertEquals(180, states[1][4]);
-      assertEquals(-8, states[1][17]);
+      // 192 of 256 steps is 90 degrees: straight up.
+      FlyerManager.spawn(owner, 0, 100, 50, 7, 192);
+      assertEquals(192, states[1][4]);
+      assertEquals(0, states[1][17]);
+      assertEquals(-8, states[1][18]);
 
       FlyerManager.spawn(owner, 2, 100, 50, 7, -1);
       FlyerManager.spawn(owner, -1, 100, 50, 7, -1);
@@ -159,6 +164,32 @@ public class FlyerManagerTest {
    }
 
    @Test
+   public void onlyAModeZeroOwnerArmsTheTriggerAndAHitActionOfMinusOneKeepsTheAction() {
+      int[][] states = FlyerManager.states;
+      CGame.map = new GameMap(new int[20][100], 32);
+      StageData.modes = new int[] { 1, 0 };
+      Actor armed = actor(1, 0, 0, 0);
+      armed.type = 1;
+      FlyerManager.spawn(armed, 0, 100, 50, 0, -1);
+      FlyerManager.reset();
+      // Two screen widths from where the armed shot started, a shot of a mode 1 owner flies on.
+      Camera.x = 1000;
+      FlyerManager.spawn(actor(1, 0, 0, 0), 0, 1100, 50, 0, -1);
+      update(1);
+      assertEquals(0, states[0][21]);
+      assertEquals(1108, states[0][9]);
+
+      FlyerManager.reset();
+      Camera.x = 0;
+      CGame.player = actor(0, 140, 50, 0);
+      FlyerManager.spawns[0][0][6] = -1;
+      FlyerManager.spawn(actor(1, 0, 0, 0), 0, 100, 50, 0, -1);
+      update(6);
+      assertEquals(1, states[0][21]);
+      assertEquals(0, FlyerManager.flyers[0].sprite.animation.getAction());
+   }
+
+   @Test
    public void delaysMarginsAndEffectsEndFlights() {
       int[][] states = FlyerManager.states;
       Actor owner = actor(1, 0, 0, 0);
@@ -197,7 +228,7 @@ public class FlyerManagerTest {
    }
 
    @Test
-   public void drawShowsFlyersAtTheirScreenPositionAndResetFreesAllSlots() {
+   public void drawShowsFlyersAtTheirScreenPositionAndResetFreesAllSlots() throws Exception {
       Bitmap frame = Bitmap.createBitmap(480, 320, Bitmap.Config.ARGB_8888);
       Image.canvas = new Canvas(frame);
       Camera.x = 100;
@@ -205,9 +236,14 @@ public class FlyerManagerTest {
       FlyerManager.spawn(owner, 0, 150, 40, 0, -1);
       FlyerManager.spawn(owner, 0, 250, 40, 0, -1);
       FlyerManager.states[1][12] = -1;
+      FlyerManager.spawn(owner, 0, 250, 100, 0, 192);
       FlyerManager.draw();
       assertEquals(SHOT_COLOR, frame.getPixel(50, 40));
       assertEquals(0, frame.getPixel(150, 40));
+      // Flying up, at 90 degrees, it is turned a quarter turn counterclockwise.
+      Field rotation = Animation.class.getDeclaredField("rotation");
+      rotation.setAccessible(true);
+      assertEquals(270, rotation.get(FlyerManager.flyers[2].sprite.animation));
 
       FlyerManager.reset();
       for (int slot = 0; slot < 50; slot++) {

@@ -508,7 +508,7 @@ public class JoyBannerAdAdmob extends JoyBannerAdAdapter {
 		mActivity = activity;
 		try {
 			// 如果重复启动相同类型，则不处理
-			if (type.trim().equals(mBannerType)
+			if (mInitComplete && type.trim().equals(mBannerType)
 					&& joyBannerAdPosition.equals(mPosition)
 					&& mHaveShowBanner == false) {
 				return;
@@ -622,7 +622,7 @@ public class JoyBannerAdAdmob extends JoyBannerAdAdapter {
 		// showBannerAd.
 		mCanShow = false;
 		setShow(false);
-		mShowNow = true;
+		mShowNow = false;
 	}
 
 	@Override

@@ -59,7 +59,8 @@ public class JoyBannerAdAdmobTest {
 
 	@Test
 	public void bannerLoadsShowsHidesAndComesBack() throws Exception {
-		banner.initBannerAd(activity, JoyBannerAdPosition.POS_MID_BOTTOM, "start");
+		// The first init builds the banner, even at the default type and position.
+		banner.initBannerAd(activity, JoyBannerAdPosition.POS_LEFT_TOP, "start");
 		assertEquals(JoyPropertyConfig.getInstance().getDefultConf("admob_id"), field(banner, "mAdmobId"));
 		ViewGroup layout = (ViewGroup) content.getChildAt(content.getChildCount() - 1);
 		View adView = layout.getChildAt(0);
@@ -83,13 +84,14 @@ public class JoyBannerAdAdmobTest {
 		// Closed during the review time, it stays hidden.
 		adView.performClick();
 		banner.closeBannerAd();
+		assertFalse(banner.getShowState());
 		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(91));
 		assertEquals(View.GONE, layout.getVisibility());
 
 		// After release, the same type and position build a new banner.
 		banner.releaseBannerAd();
 		int children = content.getChildCount();
-		banner.initBannerAd(activity, JoyBannerAdPosition.POS_MID_BOTTOM, "start");
+		banner.initBannerAd(activity, JoyBannerAdPosition.POS_LEFT_TOP, "start");
 		assertEquals(children + 1, content.getChildCount());
 	}
 
