@@ -1,5 +1,6 @@
 package game.gift;
 
+import static com.Actiongames.shooter.en.EngineActivityTest.logged;
 import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNull;
@@ -24,7 +25,6 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.android.controller.ActivityController;
-import org.robolectric.shadows.ShadowLog;
 
 import java.lang.reflect.Field;
 import java.util.Properties;
@@ -72,16 +72,6 @@ public class GiftButtonTest {
         sprite.onTouch(100, 100, 0, 1);
     }
 
-    static int promos() {
-        int count = 0;
-        for (ShadowLog.LogItem item : ShadowLog.getLogsForTag("PromoManager")) {
-            if (item.msg.endsWith("gamegift")) {
-                count++;
-            }
-        }
-        return count;
-    }
-
     @Test
     public void touchPressesDragsAndReleasesInsideTheBounds() {
         final Counting sprite = new Counting();
@@ -105,7 +95,7 @@ public class GiftButtonTest {
     @Test
     public void pressOpensTheGiftPromoOnlyWhenAllowed() throws Exception {
         tap(button);
-        assertEquals(1, promos());
+        assertEquals(1, logged("PromoManager", "gamegift"));
 
         CGame.currentScreen = 3;
         tap(button);
@@ -120,7 +110,7 @@ public class GiftButtonTest {
         values.setAccessible(true);
         ((Properties) values.get(CGame.remoteConfig)).setProperty("game_gift", "false");
         tap(button);
-        assertEquals(1, promos());
+        assertEquals(1, logged("PromoManager", "gamegift"));
     }
 
     @Test

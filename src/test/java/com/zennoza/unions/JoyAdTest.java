@@ -1,5 +1,6 @@
 package com.zennoza.unions;
 
+import static com.Actiongames.shooter.en.EngineActivityTest.logged;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
@@ -7,7 +8,6 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
 import android.app.Activity;
-import android.util.Log;
 
 import com.zennoza.unions.mix.JoyPropertyConfig;
 
@@ -15,20 +15,9 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.shadows.ShadowLog;
 
 @RunWith(RobolectricTestRunner.class)
 public class JoyAdTest {
-
-	static int shown(String type) {
-		int count = 0;
-		for (ShadowLog.LogItem item : ShadowLog.getLogsForTag("SDK")) {
-			if (item.msg.endsWith(" " + type)) {
-				count++;
-			}
-		}
-		return count;
-	}
 
 	@Test
 	public void initRunsTheThreadAndReplaysATypeAskedForDuringInitOnce() throws Exception {
@@ -40,7 +29,7 @@ public class JoyAdTest {
 			assertTrue(joyAd.isInitialing);
 			joyAd.showAd("interstitial");
 			assertEquals("interstitial", joyAd.memoryAdType);
-			assertEquals(0, shown("interstitial"));
+			assertEquals(0, logged("SDK", " interstitial"));
 		}
 		for (int wait = 0; wait < 100 && (!joyAd.isInitialized || joyAd.memoryAdType != null); wait++) {
 			Thread.sleep(50);
@@ -48,7 +37,7 @@ public class JoyAdTest {
 		assertTrue(joyAd.isInitialized);
 		assertFalse(joyAd.isInitialing);
 		assertNull(joyAd.memoryAdType);
-		assertEquals(1, shown("interstitial"));
+		assertEquals(1, logged("SDK", " interstitial"));
 		assertNotNull(JoyPropertyConfig.getInstance().getDefultConf("admob_id"));
 
 		// Once done, init does not run again.
@@ -63,6 +52,6 @@ public class JoyAdTest {
 	@Test
 	public void showAdReachesTheSdk() {
 		new JoyAd().showAd("pause");
-		assertEquals(1, shown("pause"));
+		assertEquals(1, logged("SDK", " pause"));
 	}
 }

@@ -29,13 +29,15 @@ import java.util.Arrays;
 @RunWith(RobolectricTestRunner.class)
 public class EngineActivityTest {
 
-    static boolean logged(final String tag, final String message) {
+    /** How many lines the tag logged that end with the message; other tests count with it too. */
+    public static int logged(final String tag, final String message) {
+        int count = 0;
         for (final ShadowLog.LogItem item : ShadowLog.getLogsForTag(tag)) {
             if (item.msg.endsWith(message)) {
-                return true;
+                count++;
             }
         }
-        return false;
+        return count;
     }
 
     @Test
@@ -44,10 +46,10 @@ public class EngineActivityTest {
         // The banner's first request fires after 1 s on its timer thread; the ad init runs on its own.
         Thread.sleep(1500);
         shadowOf(Looper.getMainLooper()).idle();
-        for (int wait = 0; wait < 100 && !logged("SDK", " start"); wait++) {
+        for (int wait = 0; wait < 100 && logged("SDK", " start") == 0; wait++) {
             Thread.sleep(50);
         }
-        assertTrue(logged("SDK", " start"));
+        assertTrue(logged("SDK", " start") > 0);
 
         final ViewGroup content = activity.findViewById(android.R.id.content);
         final View game = content.getChildAt(0);
@@ -63,7 +65,7 @@ public class EngineActivityTest {
         final int gifts = GiftHandler.giftCount;
         game.dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_DOWN, buttonX, 64, 0));
         game.dispatchTouchEvent(MotionEvent.obtain(0, 10, MotionEvent.ACTION_UP, buttonX, 64, 0));
-        assertTrue(logged("PromoManager", "gamegift"));
+        assertTrue(logged("PromoManager", "gamegift") > 0);
         assertEquals(gifts + 1, GiftHandler.giftCount);
         System.out.println("EngineActivity came up: " + game.getWidth() + "x" + game.getHeight()
                 + " game view, banner shown, gift button tapped");
