@@ -3,6 +3,8 @@ package game.gift;
 import android.content.Context;
 import android.graphics.Paint;
 
+import com.core.graphics.Image;
+
 import game.Collision;
 import game.flyer.GameLayer;
 
@@ -20,14 +22,14 @@ public abstract class GiftSprite extends GameLayer {
     protected int centerX;
     protected int centerY;
     protected Context context;
-    protected com.core.graphics.Image glowImage;
+    protected Image glowImage;
     protected int glowSize;
-    protected com.core.graphics.Image image;
-    private com.core.graphics.Image[] frameImages = new com.core.graphics.Image[4];
+    protected Image image;
+    private Image[] frameImages = new Image[4];
     private boolean animating = false;
     int frameIndex;
     protected Paint paint = new Paint();
-    private com.core.graphics.Image pressedImage = null;
+    private Image pressedImage = null;
     protected GameLayer layer;
     private int offsetX;
     private int offsetY;
@@ -49,12 +51,12 @@ public abstract class GiftSprite extends GameLayer {
         this.layer = layer;
 
         if (defaultImagePath != null) {
-            image = new com.core.graphics.Image(defaultImagePath);
+            image = new Image(defaultImagePath);
             imageWidth = image.getWidth();
             imageHeight = image.getHeight();
         }
         if (pressedImagePath != null) {
-            pressedImage = new com.core.graphics.Image(pressedImagePath);
+            pressedImage = new Image(pressedImagePath);
         }
         // Bounds are left, top, right, bottom and are fixed here. For example, center (200,300)
         // with a 100x60 image gives [150,270,250,330]. Without a default image they collapse to
@@ -103,7 +105,7 @@ public abstract class GiftSprite extends GameLayer {
     public final void loadFrames() {
         // Must run before startAnimation, because the animated draw reads these frames.
         for (int i = 0; i < frameImages.length; i++) {
-            frameImages[i] = new com.core.graphics.Image(framePaths[i]);
+            frameImages[i] = new Image(framePaths[i]);
         }
     }
 
@@ -182,7 +184,6 @@ public abstract class GiftSprite extends GameLayer {
                 curX = startX = lastX = x;
                 curY = startY = lastY = y;
                 updateOffset();
-                final int _ox = offsetX, _oy = offsetY, _d = dragDistance;
                 onPress();
 
                 downTime = System.currentTimeMillis();
@@ -193,26 +194,17 @@ public abstract class GiftSprite extends GameLayer {
                 curX = x;
                 curY = y;
                 updateOffset();
-                final float lx = lastX;
-                final float ly = lastY;
-                final float mx = curX;
-                final float my = curY;
-                final long start = downTime;
-                final long end = System.currentTimeMillis();
                 final float tapLimit = 10;
-                final float dx = Math.abs(mx - lx);
-                final float dy = Math.abs(my - ly);
+                final float dx = Math.abs(curX - lastX);
+                final float dy = Math.abs(curY - lastY);
                 // The comparison is against the previous event, not the press point, with a limit
                 // of 10 pixels on each axis.
                 isTap = (dx <= tapLimit) && (dy <= tapLimit)
-                        && ((end - start) >= 0);
+                        && ((System.currentTimeMillis() - downTime) >= 0);
                 lastX = curX;
                 lastY = curY;
 
-                if (!isTap) {
-                    final int _ox = offsetX, _oy = offsetY, _d = dragDistance;
-                } else {
-                    final int _ox = offsetX, _oy = offsetY, _d = dragDistance;
+                if (isTap) {
                     // onDrag fires only on small moves; larger jumps call nothing.
                     onDrag();
                 }
@@ -226,7 +218,6 @@ public abstract class GiftSprite extends GameLayer {
                 curX = x;
                 releaseY = y;
                 curY = y;
-                final int _rx = releaseX, _ry = releaseY;
                 onRelease();
 
                 // Offsets are zeroed so the glow returns to the center.
@@ -247,7 +238,6 @@ public abstract class GiftSprite extends GameLayer {
             curX = x;
             releaseY = y;
             curY = y;
-            final int _rx = releaseX, _ry = releaseY;
             onRelease();
 
             offsetX = offsetY = 0;
