@@ -3,6 +3,7 @@ package game.gift;
 import android.content.Context;
 
 import com.Actiongames.shooter.en.EngineActivity;
+import com.core.promo.PromoManager;
 
 import game.CGame;
 import game.flyer.GameLayer;
@@ -31,10 +32,7 @@ public final class GiftButton extends GiftSprite {
             case 4:
                 if (!EngineActivity.instance.offersDisabled && CGame.remoteConfig.isEnabled("game_gift")
                         && GameStatus.state == 0) {
-                    final com.core.promo.PromoManager ac = com.core.promo.PromoManager
-                            .getInstance(EngineActivity.instance);
-
-                    ac.show("gamegift");
+                    PromoManager.getInstance(EngineActivity.instance).show("gamegift");
                 }
 
                 break;
