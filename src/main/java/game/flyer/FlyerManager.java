@@ -1,5 +1,7 @@
 package game.flyer;
 
+import com.engine.graphics.anim.Sprite;
+
 import game.CGame;
 import game.Collision;
 import game.camera.Camera;
@@ -8,7 +10,6 @@ import game.status.GameStatus;
 
 import java.io.DataInputStream;
 import java.io.IOException;
-import java.lang.reflect.Array;
 
 public final class FlyerManager extends Actor {
    static int flipMode;
@@ -20,9 +21,9 @@ public final class FlyerManager extends Actor {
    static Actor[] flyers;
    // per slot: 0 kind (-100 = free), 2 action, 4 angle, 6 hit action, 9/10 position, 11 flags,
    // 12 delay, 15 team, 17/18 velocity, 19 frame, 20 loop flag, 21 hit state, 22 flip mode, 30 power
-   static int[][] states = (int[][]) Array.newInstance(Integer.TYPE, 50, 31);
+   static int[][] states = new int[50][31];
    static int[] triggerRange = new int[50];
-   static int[][] triggerOrigin = (int[][]) Array.newInstance(Integer.TYPE, 50, 2);
+   static int[][] triggerOrigin = new int[50][2];
    static boolean[] awaitingTrigger = new boolean[50];
    static short[] loopReset = new short[2];
    static short[] spareBox = new short[4];
@@ -38,18 +39,17 @@ public final class FlyerManager extends Actor {
    }
 
    public static void spawn(Actor owner, int id, int x, int y, int power, int angle) {
-      short[][][] table = spawns;
       flipMode = 0;
 
       // An id outside the spawn table spawns nothing.
-      if(1*id < table.length && 1 * id >= 0) {
+      if(id < spawns.length && id >= 0) {
          int team = owner.team;
          int[] velocity = new int[2];
          short[][][] entries = spawns;
          int length = entries[id].length;
          // Six rows are the most parts one spawn entry may hold; a longer entry overruns this
          // array.
-         int[][] created = (int[][]) Array.newInstance(Integer.TYPE, 6, 31);
+         int[][] created = new int[6][31];
 
          for(int n = 0; n < length; ++n) {
             created[n][0] = entries[id][n][0];
@@ -128,7 +128,6 @@ public final class FlyerManager extends Actor {
                case 0:
                   int speed = created[n][5];
                   int direction = created[n][4];
-                  new com.engine.math.Vector();
                   // A zero speed gives zero velocity. Otherwise the int casts truncate each
                   // component toward zero.
                   if(speed == 0) {
@@ -157,7 +156,7 @@ public final class FlyerManager extends Actor {
                // whole-pixel part.
                flyers[slot].posX = x << 8;
                flyers[slot].posY = y << 8;
-               flyers[slot].sprite = new com.engine.graphics.anim.Sprite(StageData.images[created[placed][1]], flyers[slot].posX >> 8, flyers[slot].posY >> 8, created[placed][1]);
+               flyers[slot].sprite = new Sprite(StageData.images[created[placed][1]], flyers[slot].posX >> 8, flyers[slot].posY >> 8, created[placed][1]);
                awaitingTrigger[slot] = false;
                if(StageData.modes[owner.type] == 0) {
                   // Only stages in mode 0 arm the trigger. The flyer must move two screen widths
