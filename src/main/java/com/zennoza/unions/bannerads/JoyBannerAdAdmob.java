@@ -117,7 +117,6 @@ public class JoyBannerAdAdmob extends JoyBannerAdAdapter {
 				}
 			}
 		});
-		int tmpWidth; // 宽
 		// The shorter screen side is bucketed. For example, 600 becomes 320, 700 becomes 640, 730
 		// becomes 430, 900 becomes 320 and 1080 becomes 960. Each result falls outside every later
 		// range, so a width is remapped at most once. The result is only logged, because the
@@ -140,7 +139,6 @@ public class JoyBannerAdAdmob extends JoyBannerAdAdapter {
 		if ((bannerWith >= 1080)) {
 			bannerWith = 960;
 		}
-		tmpWidth = bannerWith;
 		float density = mActivity.getResources().getDisplayMetrics().density;
 		Log.i(TAG, density + " " + "asdaasdasdasd");
 		// Both sizes scale 320x50 dp by density. For example, density 2.0 gives 640x100 px.
@@ -148,7 +146,7 @@ public class JoyBannerAdAdmob extends JoyBannerAdAdapter {
 				(int) (320 * density), (int) (50 * density));
 		FrameLayout.LayoutParams prm2 = new FrameLayout.LayoutParams(
 				(int) (320 * density), (int) (50 * density));
-		Log.i(TAG, "tmpBannerWidth " + tmpWidth);
+		Log.i(TAG, "tmpBannerWidth " + bannerWith);
 		Log.i(TAG, "mScreenWidth " + mScreenWidth);
 		Log.i(TAG, "mScreenHeight " + mScreenHeight);
 		// Margins apply from the edge the gravity anchors to: right margin for right gravity,
@@ -318,7 +316,7 @@ public class JoyBannerAdAdmob extends JoyBannerAdAdapter {
 		}
 		}
 		windowManager = (WindowManager) mActivity
-				.getSystemService(mActivity.WINDOW_SERVICE);
+				.getSystemService(Activity.WINDOW_SERVICE);
 		wmParams = new WindowManager.LayoutParams();
 		wmParams.type = WindowManager.LayoutParams.TYPE_APPLICATION;
 		wmParams.format = PixelFormat.RGBA_8888;
@@ -351,11 +349,11 @@ public class JoyBannerAdAdmob extends JoyBannerAdAdapter {
 			int sh = screen.getHeight();
 			int boxw = 0;
 			if ((gravity & Gravity.LEFT) != 0) {
-				boxw = sh + 0;
+				boxw = sh;
 			} else if ((gravity & Gravity.CENTER_HORIZONTAL) != 0) {
-				boxw = (sw / 2 + sh / 2) + 0;
+				boxw = sw / 2 + sh / 2;
 			} else {
-				boxw = sw + 0;
+				boxw = sw;
 			}
 			lp.leftMargin = boxw;
 		} else {
@@ -484,7 +482,7 @@ public class JoyBannerAdAdmob extends JoyBannerAdAdapter {
 
 		int max = 100;
 		int min = 1;
-		Integer randn = (int) (Math.random() * max) + min;
+		int randn = (int) (Math.random() * max) + min;
 		Log.i(TAG, "admobIfClose probability = " + probability);
 		Log.i(TAG, "randn probability = " + randn);
 		if (probability == null || probability.trim().equals("")) {
