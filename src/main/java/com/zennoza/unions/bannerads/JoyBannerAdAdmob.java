@@ -121,23 +121,23 @@ public class JoyBannerAdAdmob extends JoyBannerAdAdapter {
 		// becomes 430, 900 becomes 320 and 1080 becomes 960. Each result falls outside every later
 		// range, so a width is remapped at most once. The result is only logged, because the
 		// banner is always 320x50 dp.
-		int bannerWith = mScreenWidth < mScreenHeight ? mScreenWidth
+		int bannerWidth = mScreenWidth < mScreenHeight ? mScreenWidth
 				: mScreenHeight;
-		if ((bannerWith >= 552) && (bannerWith < 640)) {
-			bannerWith = 320;
+		if ((bannerWidth >= 552) && (bannerWidth < 640)) {
+			bannerWidth = 320;
 		}
 
-		if ((bannerWith >= 640) && (bannerWith <= 720)) {
-			bannerWith = 640;
+		if ((bannerWidth >= 640) && (bannerWidth <= 720)) {
+			bannerWidth = 640;
 		}
-		if ((bannerWith > 720) && (bannerWith <= 740)) {
-			bannerWith = 430;
+		if ((bannerWidth > 720) && (bannerWidth <= 740)) {
+			bannerWidth = 430;
 		}
-		if ((bannerWith > 740) && (bannerWith < 1080)) {
-			bannerWith = 320;
+		if ((bannerWidth > 740) && (bannerWidth < 1080)) {
+			bannerWidth = 320;
 		}
-		if ((bannerWith >= 1080)) {
-			bannerWith = 960;
+		if ((bannerWidth >= 1080)) {
+			bannerWidth = 960;
 		}
 		float density = mActivity.getResources().getDisplayMetrics().density;
 		Log.i(TAG, density + " " + "asdaasdasdasd");
@@ -146,7 +146,7 @@ public class JoyBannerAdAdmob extends JoyBannerAdAdapter {
 				(int) (320 * density), (int) (50 * density));
 		FrameLayout.LayoutParams prm2 = new FrameLayout.LayoutParams(
 				(int) (320 * density), (int) (50 * density));
-		Log.i(TAG, "tmpBannerWidth " + bannerWith);
+		Log.i(TAG, "tmpBannerWidth " + bannerWidth);
 		Log.i(TAG, "mScreenWidth " + mScreenWidth);
 		Log.i(TAG, "mScreenHeight " + mScreenHeight);
 		// Margins apply from the edge the gravity anchors to: right margin for right gravity,
@@ -222,7 +222,7 @@ public class JoyBannerAdAdmob extends JoyBannerAdAdapter {
 		timer = new Timer();
 		// The first request fires after 1 s and then every mIntervalTime ms. The task runs on the
 		// Timer thread, so request() posts to the UI thread.
-		timer.schedule(new TimerTaskTest(), 1000, mIntervalTime);
+		timer.schedule(new RequestTask(), 1000, mIntervalTime);
 		// Starts hidden; setShow(true) reveals it only after an ad has arrived.
 		mFinalLayout.setVisibility(View.GONE);
 		Log.i(TAG, "init end");
@@ -322,13 +322,13 @@ public class JoyBannerAdAdmob extends JoyBannerAdAdapter {
 		wmParams.format = PixelFormat.RGBA_8888;
 		// Not focusable, so key input keeps going to the activity beneath the banner window.
 		wmParams.flags = WindowManager.LayoutParams.FLAG_NOT_FOCUSABLE;
-		int bannerWith = mScreenWidth < mScreenHeight ? mScreenWidth
+		int bannerWidth = mScreenWidth < mScreenHeight ? mScreenWidth
 				: mScreenHeight;
-		if ((bannerWith >= 640) && (bannerWith <= 720)) {
-			bannerWith = 640;
+		if ((bannerWidth >= 640) && (bannerWidth <= 720)) {
+			bannerWidth = 640;
 		}
-		if ((bannerWith > 720) && (bannerWith <= 740)) {
-			bannerWith = 430;
+		if ((bannerWidth > 720) && (bannerWidth <= 740)) {
+			bannerWidth = 430;
 		}
 		float density = mActivity.getResources().getDisplayMetrics().density;
 		Log.i(TAG, density + " " + "asdaasdasdasd");
@@ -368,12 +368,12 @@ public class JoyBannerAdAdmob extends JoyBannerAdAdapter {
 		windowManager.addView(mLayout, wmParams);
 		mInitComplete = true;
 		timer = new Timer();
-		timer.schedule(new TimerTaskTest(), 1000, mIntervalTime);
+		timer.schedule(new RequestTask(), 1000, mIntervalTime);
 		// Only the AdView is hidden here while mLayout stays visible; setShow toggles both.
 		mAdView.setVisibility(View.GONE);
 	}
 
-	public class TimerTaskTest extends TimerTask {
+	public class RequestTask extends TimerTask {
 
 		@Override
 		public void run() {
