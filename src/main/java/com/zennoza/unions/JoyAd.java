@@ -7,7 +7,7 @@ import com.gamemenu.engine.SDK;
 public class JoyAd {
 	protected static final String TAG = "JoyAd";
 	private static final boolean IS_DEMO = false;
-	private static final String VERSION = "ltad-v1.0.0";
+	static final String VERSION = "ltad-v1.0.0";
 	private static Activity mActivity = null;
 
 	/**

@@ -14,7 +14,7 @@ class JoyAdInitThread extends Thread{
 	@Override
 	public void run() {
 		Log.e(JoyAd.TAG, ">>>>>>>> Start init ad <<<<<<<<");
-		Log.i(JoyAd.TAG, "Current sdk version:ltad-v1.0.0");
+		Log.i(JoyAd.TAG, "Current sdk version:" + JoyAd.VERSION);
 
 		JoyAdAdapter.initConfig();
 		
